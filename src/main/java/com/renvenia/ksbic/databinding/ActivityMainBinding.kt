@@ -9,9 +9,9 @@ import com.renvenia.ksbic.R
 
 // Written by hand in place of the class that Android's view binding generates from activity_main.xml.
 class ActivityMainBinding(val root: View) {
-    val webView: WebView = root.requireViewById(R.id.webView)
-    val relativeLayout: RelativeLayout = root.requireViewById(R.id.relativeLayout)
-    val reload: Button = root.requireViewById(R.id.reload)
+    val webView: WebView = root.findViewById<WebView>(R.id.webView)!!
+    val relativeLayout: RelativeLayout = root.findViewById<RelativeLayout>(R.id.relativeLayout)!!
+    val reload: Button = root.findViewById<Button>(R.id.reload)!!
 
     companion object {
         fun inflate(inflater: LayoutInflater) =
