@@ -100,9 +100,8 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        // Every key event is reported as handled, so keys other than Back never reach the default
-        // handling.
-        return true
+        // Keys other than Back get the default handling.
+        return super.onKeyDown(keyCode, event)
     }
 
 }

@@ -85,5 +85,6 @@ class MainActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)
         assertEquals("Application closing", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
     }
 }
